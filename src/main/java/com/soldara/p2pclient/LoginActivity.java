@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (BridgeService.mSelf != null) {
             BridgeService.mSelf.setLoginResp(this);
         }
+        autoLoginHandler.sendEmptyMessage(0);
     }
 
     private void initListener() {

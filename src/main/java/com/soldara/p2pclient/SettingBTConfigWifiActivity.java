@@ -793,77 +793,9 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 		public String EncType = "";
 		public int RSSI;
 	}
-	public class IPCNetBtWirelessConfig_st {
-		public boolean WirelessEnable;
-		public int WirelessStatus;
-		public String SsidSetMode;
-		public String EncType;
-		public String SSID;
-		public String Password;
-		public boolean DhcpEnble;
-		public String IP;
-		public String Netmask;
-		public String Getway;
-		/**
-		 * Returns false if "WiFiConfig" or any required key is missing or has the wrong type.
-		 * Fields read before the failing key keep their new values. SsidSetMode is optional and
-		 * becomes the string "null" when absent.
-		 */
-		public boolean parseJSON(JSONObject jsdata){
-			JSONObject jsroot;
-			try {
-				jsroot = jsdata.getJSONObject("WiFiConfig");
-				if(jsroot!=null){
-					WirelessEnable = jsroot.getBoolean("WirelessEnable");
-					WirelessStatus= jsroot.getInt("WirelessStatus");
-					EncType = jsroot.getString("EncType");
-					SSID = jsroot.getString("SSID");
-					Password = jsroot.getString("Password");
-					DhcpEnble = jsroot.getBoolean("DhcpEnble");
-					IP = jsroot.getString("IP");
-					Netmask = jsroot.getString("Netmask");
-					Getway = jsroot.getString("Getway");
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-				return false;
-			}
-			try {
-				jsroot = jsdata.getJSONObject("WiFiConfig");
-				if(jsroot!=null){
-					SsidSetMode = jsroot.getString("SsidSetMode");
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-				SsidSetMode = "null";
-			}
-			return true;
-		}
-		/**
-		 * Writes the same keys under "WiFiConfig" that parseJSON reads. A null String field is
-		 * left out, because JSONObject.put with a null value removes the key. Returns null on
-		 * JSONException.
-		 */
-		public String toJSONString(){
-			JSONObject jsroot = new JSONObject();
-			try {
-				JSONObject jsresult = new JSONObject();
-				jsresult.put("WirelessEnable",WirelessEnable);
-				jsresult.put("WirelessStatus",WirelessStatus);
-				jsresult.put("SsidSetMode",SsidSetMode);
-				jsresult.put("EncType",EncType);
-				jsresult.put("SSID",SSID);
-				jsresult.put("Password",Password);
-				jsresult.put("DhcpEnble",DhcpEnble);
-				jsresult.put("IP",IP);
-				jsresult.put("Netmask",Netmask);
-				jsresult.put("Getway",Getway);
-				jsroot.put("WiFiConfig",jsresult);
-			} catch (JSONException e) {
-				e.printStackTrace();
-				return null;
-			}
-			return jsroot.toString();
+	public class IPCNetBtWirelessConfig_st extends JSONStructProtocal.IPCNetWirelessConfig_st {
+		public IPCNetBtWirelessConfig_st() {
+			mJSONStructProtocal.super();
 		}
 	}
 	private IPCNetBtWirelessConfig_st mIPCNetBtWirelessConfig = new IPCNetBtWirelessConfig_st();
