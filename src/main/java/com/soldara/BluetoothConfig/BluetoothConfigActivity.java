@@ -1,10 +1,13 @@
 package com.soldara.BluetoothConfig;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -48,6 +51,11 @@ public class BluetoothConfigActivity extends Activity implements AdapterView.OnI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_config);
+        // From Android 12 the bonded devices are listed only with the user's leave.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && !BridgeService.requestPermission(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+            return;
+        }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
             mDevices.add(device);
@@ -56,6 +64,13 @@ public class BluetoothConfigActivity extends Activity implements AdapterView.OnI
         ListView deviceList = (ListView) findViewById(R.id.bt_device_list);
         deviceList.setAdapter(adapter);
         deviceList.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
     }
 
     @Override
