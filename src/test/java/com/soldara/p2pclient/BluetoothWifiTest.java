@@ -130,6 +130,7 @@ public class BluetoothWifiTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.wifi_edit_pwd)).setText("espresso");
         dialog.findViewById(R.id.wifi_connect_btn).performClick();
         String sent = frame();
+        assertEquals(0, available(fromApp));
         assertTrue(sent.startsWith("10 "));
         JSONObject config = new JSONObject(sent.substring(3)).getJSONObject("WiFiConfig");
         assertEquals("Café 5G espresso WPA-TKIP true", config.getString("SSID") + " " + config.getString("Password")

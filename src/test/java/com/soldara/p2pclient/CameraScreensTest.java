@@ -1,6 +1,7 @@
 package com.soldara.p2pclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,7 +81,7 @@ public class CameraScreensTest extends AppTestBase {
         assertEquals(CameraServer.DEFAULT_COLOUR, server.cameras.get("CAM-100002").colour);
         img.findViewById(R.id.save_btn).performClick();
         waitFor(() -> server.cameras.get("CAM-100002").colour.contains("\"Contrast\":99"));
-        assertEquals(false, colour("CAM-100002").getBoolean("SetDefault"));
+        assertFalse(colour("CAM-100002").getBoolean("SetDefault"));
 
         img.findViewById(R.id.reboot_btn).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
