@@ -486,6 +486,7 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 				}
 				break;
 			case SCANWIFILIST:
+				mWifiApList.clear();
 				mAdapter.clearWifi();
 				mAdapter.notifyDataSetChanged();
 				mBluetoothConfigActivity.sendBytes(BluetoothConfigActivity.BuildBTIpcMsg(11," "));
@@ -742,8 +743,8 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 					mHandler.sendEmptyMessage(SCANWIFILIST);
 					break;
 				// mWifiApList is appended to, never cleared here. It is cleared before each scan
-				// request (search button, or the cmd 9 reply below), so each reply's APs are added
-				// once.
+				// request (search button, or SCANWIFILIST after the cmd 9 or 1051 reply), so each reply's
+				// APs are added once.
 				case 11:
 					try {
 						// A reply without an "Aplist" array throws, is caught below, and

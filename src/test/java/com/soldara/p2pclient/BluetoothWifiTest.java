@@ -155,11 +155,19 @@ public class BluetoothWifiTest extends AppTestBase {
 
     @Test
     public void enableSwitchGoesThroughTheServer() throws Exception {
-        scan();
+        WifiScanListAdapter aps = scan();
         CheckBox enable = wifi.findViewById(R.id.wifi_enable);
         server.cameras.get("CAM-100001").wifi = server.cameras.get("CAM-100001").wifi.replace("true", "false");
         enable.performClick();
         assertEquals("11  ", frame());
+        reply(11, "{\"Aplist\":[{\"SSID\":\"Cellar\",\"EncType\":\"WEP\",\"RSSI\":-60},"
+                + "{\"SSID\":\"HomeNet\",\"EncType\":\"WPA2-AES\",\"RSSI\":-40}]}");
+        waitFor(() -> aps.getCount() > 0);
+        StringBuilder listed = new StringBuilder();
+        for (int i = 0; i < aps.getCount(); i++) {
+            listed.append(aps.getWifiScan(i).getSsid()).append(' ');
+        }
+        assertEquals("Cellar HomeNet ", listed.toString());
         assertTrue(server.cameras.get("CAM-100001").wifi.contains("\"WirelessEnable\":true"));
         assertTrue(enable.isChecked());
         assertFalse(wifi.isFinishing());
