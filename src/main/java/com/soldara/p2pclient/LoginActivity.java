@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     login_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
@@ -252,7 +252,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         mServer = server_et.getText().toString();
-        mPort = Integer.parseInt(port_et.getText().toString());
+        try {
+            mPort = Integer.parseInt(port_et.getText().toString());
+        } catch (NumberFormatException e) {
+            MessageDialog.showCustomMessageOKNoTitle(LoginActivity.this, getResources().getText(R.string.port_no_empty).toString());
+            return;
+        }
         Log.d(TAG, "mServer:"+mServer + " mPort:"+mPort);
 
         PrefUtils.setString(this, "Server", mServer);
@@ -354,6 +359,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
                 if (BridgeService.mSelf != null) {
                     if (BridgeService.mSelf.getUserStatus()) {
                         LoginActivity.this.bt_login.setText(R.string.exit);

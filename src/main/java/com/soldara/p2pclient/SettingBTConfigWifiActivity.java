@@ -59,7 +59,8 @@ import org.json.JSONObject;
 public class SettingBTConfigWifiActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener,WiFiRespFromBluetoothSocketCallback {
 
 	/**
-	 * Scan reply timeout in milliseconds, used by setTimeOut.
+	 * Reply timeout in milliseconds, used by setTimeOut for a scan and by enableWifi for the
+	 * enable switch's progress dialog.
 	 */
 	private static final int INITTIMEOUT = 9000;
 	private BridgeService mBridgeService;
@@ -229,7 +230,7 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 			lDialog.findViewById(R.id.encrypt_layout).setVisibility(View.VISIBLE);
 			lDialog.findViewById(R.id.ssid_layout).setVisibility(View.VISIBLE);
 		} else {
-			lDialog.findViewById(R.id.wifi_pwd_layout).setVisibility(View.VISIBLE);
+			lDialog.findViewById(R.id.wifi_pwd_layout).setVisibility(mEncryptList[NO].equals(wifiBean.getAuthtype()) ? View.GONE : View.VISIBLE);
 		}
 		CheckBox dhcp_cb = (CheckBox) lDialog.findViewById(R.id.dhcp_cb);
 		dhcp_cb.setChecked(true);
@@ -281,9 +282,11 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 			public void onClick(View v) {
 
 				EditText pwdet = (EditText) lDialog.findViewById(R.id.wifi_edit_pwd);
-				// Connect goes ahead only with a non-empty password. Otherwise a toast is shown
-				// and the dialog stays open.
-				if (pwdet != null && pwdet.getText().toString().length() >= 1) {
+				// Connect goes ahead with a non-empty password, or with none when the password
+				// row is hidden (no encryption). Otherwise a toast is shown and the dialog stays
+				// open.
+				if (pwdet != null && (pwdet.getText().toString().length() >= 1
+						|| lDialog.findViewById(R.id.wifi_pwd_layout).getVisibility() == View.GONE)) {
 					String ssid   	    = wifiBean.getSsid();
 					String encryto	    = wifiBean.getAuthtype();
 					// Add mode reads SSID and encryption from the dialog fields. Otherwise they
@@ -328,7 +331,8 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 
 	/**
 	 * The bottom bar stays visible in both states; only the list area is hidden. With req, the
-	 * command goes through the service stub and the progress dialog blocks until the 1051 reply.
+	 * command goes through the service stub and the progress dialog blocks until the 1051 reply
+	 * or INITTIMEOUT.
 	 */
 	private void enableWifi(boolean enable,boolean req) {
 		if(enable){
@@ -342,6 +346,7 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 		wifiBean.enableWiFi(enable);
 		if(req){
 			progressDialog.show();
+			mHandler.postDelayed(runnable, INITTIMEOUT);
 			Cmds.enableWifiConfig(mServiceStub, strDID, enable);
 		}
 		// Turning Wi-Fi off always ends this screen.
@@ -360,7 +365,7 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 		});
 		wifi_enable.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
-		// Back is consumed so the dialog can only be closed by the config reply.
+		// Back is consumed so the dialog can only be closed by the config reply or its timeout.
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
@@ -447,6 +452,7 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 		}
 	}
 	private void setTimeOut() {
+		isTimerOver = false;
 		mHandler.sendEmptyMessageDelayed(TIMEOUT, INITTIMEOUT);
 	}
 	private Handler mHandler = new Handler(){
@@ -551,14 +557,18 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 	};
 
 	/**
-	 * mBridgeService is set only in onServiceConnected. TIMEOUT is removed so a pending scan
-	 * timeout does not run after destroy.
+	 * mBridgeService is set only in onServiceConnected, so it is null when the screen closes
+	 * before the service connected. TIMEOUT and the enable switch's dialog timeout are removed so
+	 * they do not run after destroy.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.removeMessages(TIMEOUT);
-		mBridgeService.removeServiceStub(mServiceStub);
-		mBridgeService.unbindSetNull("SettingWifiActivity");
+		mHandler.removeCallbacks(runnable);
+		if (mBridgeService != null) {
+			mBridgeService.removeServiceStub(mServiceStub);
+			mBridgeService.unbindSetNull("SettingWifiActivity");
+		}
 		unbindService(mConn);
 	};
 
@@ -693,9 +703,8 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 			
 			ViewGroup.LayoutParams params = mListView.getLayoutParams();
 			// Sum of item heights plus one divider between each pair. Example: 3 items of 60 px
-			// with 2 px dividers give 180 + 2*2 = 184 px. With no items the result is 0 minus one
-			// divider height.
-			params.height = totalHeight + (mListView.getDividerHeight() * (adapter.getCount() - 1));
+			// with 2 px dividers give 180 + 2*2 = 184 px. With no items the result is 0.
+			params.height = totalHeight + (mListView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 			
 			mListView.setLayoutParams(params);
 		}

@@ -219,10 +219,15 @@ public class SettingImgEncodeActivity extends Activity implements AdapterView.On
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Empty text leaves IFrame at its previous value. setText in updateUIfromDevice
-                // also triggers this.
-                if (charSequence.length() > 0)
-                    mIPCNetVideoEncodeCfg_st.VideoEncode[0].IFrame = Integer.parseInt(charSequence.toString());
+                // Empty text, or a number too large for an int, leaves IFrame at its previous value.
+                // setText in updateUIfromDevice also triggers this.
+                if (charSequence.length() > 0) {
+                    try {
+                        mIPCNetVideoEncodeCfg_st.VideoEncode[0].IFrame = Integer.parseInt(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             @Override

@@ -368,7 +368,10 @@ public class SettingImgSettingActivity extends Activity implements View.OnClickL
                   case 1495:  //设置参数的应答
                       // Clearing the flag here is the only reset after the default button. Until a
                       // 1495 reply arrives, every save or slider release still sends SetDefault as
-                      // true.
+                      // true. After a reset the restored values are asked for again (1497), so the
+                      // sliders and the next send carry them.
+                      if (mIPCNetCamColorCfg_st.SetDefault)
+                          Cmds.P2PCameraGetPicCfg(mServiceStub, strDID, "null");
                       mIPCNetCamColorCfg_st.SetDefault = false;
                       Toast.makeText(getApplicationContext(), getString(R.string.setting_ok), Toast.LENGTH_LONG).show();
                       break;

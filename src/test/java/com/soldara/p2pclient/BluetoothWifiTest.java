@@ -45,7 +45,8 @@ public class BluetoothWifiTest extends AppTestBase {
             + "\"EncType\":\"WPA2-AES\",\"SSID\":\"HomeNet\",\"Password\":\"x\",\"DhcpEnble\":true,"
             + "\"IP\":\"10.0.0.5\",\"Netmask\":\"255.0.0.0\",\"Getway\":\"10.0.0.1\"}}";
     private static final String AP_LIST = "{\"Aplist\":[{\"SSID\":\"HomeNet\",\"EncType\":\"WPA2-AES\",\"RSSI\":-40},"
-            + "{\"SSID\":\"Café 5G\",\"EncType\":\"WPA-TKIP\",\"RSSI\":-70}]}";
+            + "{\"SSID\":\"Café 5G\",\"EncType\":\"WPA-TKIP\",\"RSSI\":-70},"
+            + "{\"SSID\":\"Lobby\",\"EncType\":\"WEP-NONE\",\"RSSI\":-80}]}";
 
     private BluetoothConfigActivity agent;
     private ActivityController<SettingBTConfigWifiActivity> wifiController;
@@ -106,7 +107,7 @@ public class BluetoothWifiTest extends AppTestBase {
         assertEquals("11  ", frame());
         reply(11, AP_LIST);
         ListView list = wifi.findViewById(R.id.wifi_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return (WifiScanListAdapter) list.getAdapter();
     }
 
@@ -138,19 +139,29 @@ public class BluetoothWifiTest extends AppTestBase {
         assertTrue(wifi.isFinishing());
     }
 
+    /** Taps Connect on dialog; returns the WiFiConfig sent as "SSID Password EncType". */
+    private String connect(Dialog dialog) throws Exception {
+        dialog.findViewById(R.id.wifi_connect_btn).performClick();
+        JSONObject config = new JSONObject(frame().substring(3)).getJSONObject("WiFiConfig");
+        return config.getString("SSID") + " " + config.getString("Password") + " " + config.getString("EncType");
+    }
+
     @Test
     public void addButtonSendsTheTypedNetwork() throws Exception {
         scan();
+        ((ListView) wifi.findViewById(R.id.wifi_listview)).performItemClick(null, 2, 2);
+        assertEquals("Lobby  WEP-NONE", connect(ShadowDialog.getLatestDialog()));
+        wifi.findViewById(R.id.wifi_add_btn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.wifi_ssid_et)).setText("Guest");
+        assertEquals("Guest  WEP-NONE", connect(ShadowDialog.getLatestDialog()));
+
         wifi.findViewById(R.id.wifi_add_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.wifi_ssid_et)).setText("Hidden");
         dialog.findViewById(R.id.wifi_edit_encrypt).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         ((EditText) dialog.findViewById(R.id.wifi_edit_pwd)).setText("secret");
-        dialog.findViewById(R.id.wifi_connect_btn).performClick();
-        JSONObject config = new JSONObject(frame().substring(3)).getJSONObject("WiFiConfig");
-        assertEquals("Hidden secret WPA2-AES", config.getString("SSID") + " " + config.getString("Password")
-                + " " + config.getString("EncType"));
+        assertEquals("Hidden secret WPA2-AES", connect(dialog));
     }
 
     @Test
@@ -184,12 +195,13 @@ public class BluetoothWifiTest extends AppTestBase {
         reply(11, "{\"Aplist\":[{\"SSID\":\"Other\",\"EncType\":\"WEP\",\"RSSI\":-50}]}");
         waitFor(() -> available(fromCamera) == 0);
         Thread.sleep(200);
-        waitFor(() -> aps.getCount() == 2);
+        waitFor(() -> aps.getCount() == 3);
 
         String[] got = new String[1];
         agent.SetWiFiRespFromBluetoothSocketCallback((cmd, json) -> got[0] = cmd + " " + json);
         reply(70000, "{\"SSID\":\"Café ☕\"}");
         waitFor(() -> got[0] != null);
         assertEquals("70000 {\"SSID\":\"Café ☕\"}", got[0]);
+        Robolectric.buildActivity(SettingBTConfigWifiActivity.class, wifi.getIntent()).create().destroy();
     }
 }

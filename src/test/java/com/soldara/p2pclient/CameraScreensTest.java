@@ -79,8 +79,10 @@ public class CameraScreensTest extends AppTestBase {
         img.findViewById(R.id.set_default_btn).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(CameraServer.DEFAULT_COLOUR, server.cameras.get("CAM-100002").colour);
+        waitFor(() -> text(img, R.id.contrast_tv).equals("128"));
+        server.cameras.get("CAM-100002").colour = "";
         img.findViewById(R.id.save_btn).performClick();
-        waitFor(() -> server.cameras.get("CAM-100002").colour.contains("\"Contrast\":99"));
+        waitFor(() -> server.cameras.get("CAM-100002").colour.contains("\"Contrast\":128"));
         assertFalse(colour("CAM-100002").getBoolean("SetDefault"));
 
         img.findViewById(R.id.reboot_btn).performClick();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import object.p2pipcam.utils.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -29,10 +32,15 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsItsDialog() throws Exception {
+    public void wrongPasswordShowsItsDialogAndOtherFailuresEndTheProgress() throws Exception {
         login("demo", "wrong");
         waitFor(() -> dialogMessage().equals("密码错误"));
         assertFalse(BridgeService.mSelf.getUserStatus());
+
+        login("nobody", "demo123");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test
@@ -43,6 +51,10 @@ public class LoginActivityTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.login_password)).setText("");
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(login.getString(R.string.pwd_no_empty), dialogMessage());
+        ((EditText) login.findViewById(R.id.login_password)).setText("demo123");
+        ((EditText) login.findViewById(R.id.port_et)).setText("");
+        login.findViewById(R.id.bt_login).performClick();
+        assertEquals(login.getString(R.string.port_no_empty), dialogMessage());
     }
 
     @Test
@@ -72,7 +84,7 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity second = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) second.findViewById(R.id.login_password)).setText("");
         second.findViewById(R.id.show_pwd).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 ((EditText) second.findViewById(R.id.login_password)).getInputType());
         second.findViewById(R.id.login_user).performClick();
         PopupWindow dropDown = shadowOf(app).getLatestPopupWindow();
