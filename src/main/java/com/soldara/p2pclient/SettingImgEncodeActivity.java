@@ -86,6 +86,9 @@ public class SettingImgEncodeActivity extends Activity implements AdapterView.On
         decorViewGroup.addView(view);
 
         getDataFromOther();
+        if (mCameraParamsBean == null) {
+            return;
+        }
 
         setContentView(R.layout.img_encode_setting_layout);
 
@@ -117,8 +120,8 @@ public class SettingImgEncodeActivity extends Activity implements AdapterView.On
 
         mCameraParamsBean = BridgeService.getCameraBean(strDID);
         if (mCameraParamsBean == null) {
-            // finish() only schedules the close; the rest of onCreate still runs, including the
-            // view setup and the service bind.
+            // finish() only schedules the close, so onCreate returns on its own before the view
+            // setup and the service bind.
             finish();
         }
     }
@@ -334,8 +337,10 @@ public class SettingImgEncodeActivity extends Activity implements AdapterView.On
         super.onDestroy();
 
         // Unbinds first, then drops this screen's stub from the service so no more messages are
-        // posted to it.
-        unbindService(mConn);
+        // posted to it. An unknown camera id never bound it.
+        if (mCameraParamsBean != null) {
+            unbindService(mConn);
+        }
 
         if (mBridgeService != null) {
             mBridgeService.removeServiceStub(mServiceStub);

@@ -80,6 +80,8 @@ public class SettingImgSettingActivity extends Activity implements View.OnClickL
         // Runs before setContentView so the camera id and bean are checked before any view is
         // built.
         getDataFromOther();
+        if(mCameraParamsBean == null)
+            return;
         setContentView(R.layout.img_setting_layout);
         initView();
         setListener();
@@ -104,8 +106,8 @@ public class SettingImgSettingActivity extends Activity implements View.OnClickL
         strDID = getIntent().getStringExtra("cameraid");
         Log.i("info", "did:" + strDID);
         mCameraParamsBean = BridgeService.getCameraBean(strDID);
-        // finish() does not return from onCreate, so the layout is still set and the service still
-        // bound for an unknown camera id.
+        // finish() does not end onCreate, so onCreate returns on its own for an unknown camera id,
+        // before any view is built or the service bound.
         if(mCameraParamsBean == null)
             finish();
     }
@@ -311,7 +313,8 @@ public class SettingImgSettingActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindService(mConn);
+        if(mCameraParamsBean != null)
+            unbindService(mConn);
         // mBridgeService stays null if the connection never completed, so there is no stub to
         // remove.
         if(mBridgeService != null)
