@@ -61,7 +61,7 @@ public class BluetoothConfigActivity extends Activity implements AdapterView.OnI
             mDevices.add(device);
             adapter.add(device.getName());
         }
-        ListView deviceList = (ListView) findViewById(R.id.bt_device_list);
+        ListView deviceList = findViewById(R.id.bt_device_list);
         deviceList.setAdapter(adapter);
         deviceList.setOnItemClickListener(this);
     }

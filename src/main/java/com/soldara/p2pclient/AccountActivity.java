@@ -27,16 +27,16 @@ public abstract class AccountActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
-        server_et = (EditText) findViewById(R.id.server_et);
-        port_et = (EditText) findViewById(R.id.port_et);
-        login_user = (EditText) findViewById(R.id.login_user);
-        login_password = (EditText) findViewById(R.id.login_password);
+        server_et = findViewById(R.id.server_et);
+        port_et = findViewById(R.id.port_et);
+        login_user = findViewById(R.id.login_user);
+        login_password = findViewById(R.id.login_password);
         server_et.setText(PrefUtils.getString(this, "Server", ""));
         int port = PrefUtils.getInt(this, "Port", 0);
         if (port > 0) {
             port_et.setText("" + port);
         }
-        Button submit = (Button) findViewById(R.id.account_submit);
+        Button submit = findViewById(R.id.account_submit);
         submit.setText(getTitle());
         submit.setOnClickListener(this);
     }

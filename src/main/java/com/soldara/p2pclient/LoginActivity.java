@@ -212,21 +212,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView() {
-        server_et = (EditText) findViewById(R.id.server_et);
-        port_et = (EditText) findViewById(R.id.port_et);
-        bt_rember = (CheckBox) findViewById(R.id.bt_rember);
-        auto_login = (CheckBox) findViewById(R.id.auto_login);
-        show_pwd = (CheckBox) findViewById(R.id.show_pwd);
-        bt_register = (TextView) findViewById(R.id.bt_register);
-        bt_forget = (TextView) findViewById(R.id.bt_forget);
+        server_et = findViewById(R.id.server_et);
+        port_et = findViewById(R.id.port_et);
+        bt_rember = findViewById(R.id.bt_rember);
+        auto_login = findViewById(R.id.auto_login);
+        show_pwd = findViewById(R.id.show_pwd);
+        bt_register = findViewById(R.id.bt_register);
+        bt_forget = findViewById(R.id.bt_forget);
         //添加下划线
         bt_forget.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        bt_login = (Button) findViewById(R.id.bt_login);
-        login_password = (EditText) findViewById(R.id.login_password);
-        login_user = (EditText) findViewById(R.id.login_user);
+        bt_login = findViewById(R.id.bt_login);
+        login_password = findViewById(R.id.login_password);
+        login_user = findViewById(R.id.login_user);
 
-        tint = (TextView) findViewById(R.id.login_tint);
-        pbProgress = (ProgressBar) findViewById(R.id.login_pb_progress);
+        tint = findViewById(R.id.login_tint);
+        pbProgress = findViewById(R.id.login_pb_progress);
 
         if (BridgeService.mSelf != null) {
             if (BridgeService.mSelf.getUserStatus()) {
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ((TextView) lDialog.findViewById(R.id.dialog_title)).setText(R.string.notice);
                     ((TextView) lDialog.findViewById(R.id.dialog_message)).setText("密码错误");
                     ((Button) lDialog.findViewById(R.id.ok)).setText(R.string.str_ok);
-                    ((Button) lDialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+                    lDialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             lDialog.dismiss();

@@ -31,7 +31,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         for (CameraParamsBean bean : BridgeService.mCameraList) {
             adapter.add(bean.getName());
         }
-        ListView cameraList = (ListView) findViewById(R.id.camera_list);
+        ListView cameraList = findViewById(R.id.camera_list);
         cameraList.setAdapter(adapter);
         cameraList.setOnItemClickListener(this);
     }

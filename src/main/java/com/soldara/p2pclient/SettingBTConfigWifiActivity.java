@@ -168,20 +168,20 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 		((TextView) lDialog.findViewById(R.id.dialog_title)).setText(title);
 		((TextView) lDialog.findViewById(R.id.wifi_edit_encrypt)).setText(wifiBean.getAuthtype());
 		((TextView) lDialog.findViewById(R.id.ip_addr_et)).setText(wifiBean.getIP());
-		((TextView) lDialog.findViewById(R.id.dhcp_cb)).setVisibility(wifiBean.isDHCPEnable() ? View.VISIBLE:View.GONE);
+		lDialog.findViewById(R.id.dhcp_cb).setVisibility(wifiBean.isDHCPEnable() ? View.VISIBLE:View.GONE);
 		((TextView) lDialog.findViewById(R.id.netmask_et)).setText(wifiBean.getNetmask());
 		((TextView) lDialog.findViewById(R.id.gateway_et)).setText(wifiBean.getGateway());
 		((TextView) lDialog.findViewById(R.id.dns1_et)).setText(wifiBean.getDNS1());
 		((TextView) lDialog.findViewById(R.id.dns2_et)).setText(wifiBean.getDNS2());
 		
-		((Button) lDialog.findViewById(R.id.wifi_cancel_btn)).setOnClickListener(new View.OnClickListener() {
+		lDialog.findViewById(R.id.wifi_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				lDialog.dismiss();						
 			}
 		});
-		((Button) lDialog.findViewById(R.id.wifi_connect_btn)).setOnClickListener(new View.OnClickListener() {
+		lDialog.findViewById(R.id.wifi_connect_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -208,8 +208,7 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(this)));
 		view.setBackgroundColor(getResources().getColor(R.color.color_top_bg));
 		decorView.addView(view);
-		final ComboBox wifi_edit_encrypt ;
-		wifi_edit_encrypt = (ComboBox) lDialog.findViewById(R.id.wifi_edit_encrypt);
+		final ComboBox wifi_edit_encrypt = lDialog.findViewById(R.id.wifi_edit_encrypt);
 		wifi_edit_encrypt.setData(mEncryptList);
 
 		wifi_edit_encrypt.setListViewOnClickListener(new ComboBox.ListViewItemClickListener() {
@@ -232,7 +231,7 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 		} else {
 			lDialog.findViewById(R.id.wifi_pwd_layout).setVisibility(mEncryptList[NO].equals(wifiBean.getAuthtype()) ? View.GONE : View.VISIBLE);
 		}
-		CheckBox dhcp_cb = (CheckBox) lDialog.findViewById(R.id.dhcp_cb);
+		CheckBox dhcp_cb = lDialog.findViewById(R.id.dhcp_cb);
 		dhcp_cb.setChecked(true);
 		dhcp_cb.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -258,7 +257,7 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 		((CheckBox) lDialog.findViewById(R.id.wifi_cbox_show_pwd)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				EditText pwdet = (EditText) lDialog.findViewById(R.id.wifi_edit_pwd);
+				EditText pwdet = lDialog.findViewById(R.id.wifi_edit_pwd);
 				if (pwdet != null) {
 					if (isChecked) {
 						pwdet.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -271,17 +270,17 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 				}
 			}
 		});
-		((Button) lDialog.findViewById(R.id.wifi_cancel_btn)).setOnClickListener(new View.OnClickListener() {
+		lDialog.findViewById(R.id.wifi_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				lDialog.dismiss();
 			}
 		});
-		((Button) lDialog.findViewById(R.id.wifi_connect_btn)).setOnClickListener(new View.OnClickListener() {
+		lDialog.findViewById(R.id.wifi_connect_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				EditText pwdet = (EditText) lDialog.findViewById(R.id.wifi_edit_pwd);
+				EditText pwdet = lDialog.findViewById(R.id.wifi_edit_pwd);
 				// Connect goes ahead with a non-empty password, or with none when the password
 				// row is hidden (no encryption). Otherwise a toast is shown and the dialog stays
 				// open.
@@ -380,14 +379,14 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 	}
 
 	private void findView() {
-		btnOk = (Button) findViewById(R.id.wifi_ok);
-		btnCancel = (ImageButton) findViewById(R.id.wifi_back);
-		cbxShowPwd = (CheckBox) findViewById(R.id.wifi_cbox_show_pwd);
-		mListView = (ListView) findViewById(R.id.wifi_listview);
-		tvCameraName = (TextView) findViewById(R.id.tv_camera_setting);
-		wifi_add_btn = (ImageButton) findViewById(R.id.wifi_add_btn);
-		wifi_search_btn = (ImageButton) findViewById(R.id.wifi_search_btn);
-		wifi_enable = (CheckBox)findViewById(R.id.wifi_enable);
+		btnOk = findViewById(R.id.wifi_ok);
+		btnCancel = findViewById(R.id.wifi_back);
+		cbxShowPwd = findViewById(R.id.wifi_cbox_show_pwd);
+		mListView = findViewById(R.id.wifi_listview);
+		tvCameraName = findViewById(R.id.tv_camera_setting);
+		wifi_add_btn = findViewById(R.id.wifi_add_btn);
+		wifi_search_btn = findViewById(R.id.wifi_search_btn);
+		wifi_enable = findViewById(R.id.wifi_enable);
 	}
 	
  

@@ -130,21 +130,21 @@ public class SettingImgEncodeActivity extends Activity implements AdapterView.On
     }
 
     private void initView() {
-        back = (ImageButton) findViewById(R.id.back);
-        iframe_interval_et = (EditText) findViewById(R.id.iframe_interval_et);
-        encoder_cb = (ComboBox) findViewById(R.id.encoder_cb);
-        bitrate_control_cb = (ComboBox) findViewById(R.id.bitrate_control_cb);
-        resolution_cb = (ComboBox) findViewById(R.id.resolution_cb);
-        encode_seekbar = (SeekBar) findViewById(R.id.encode_seekbar);
-        framerate_seekbar = (SeekBar) findViewById(R.id.framerate_seekbar);
-        pic_quality_tv = (TextView) findViewById(R.id.pic_quality_tv);
-        framerate_tv = (TextView) findViewById(R.id.framerate_tv);
+        back = findViewById(R.id.back);
+        iframe_interval_et = findViewById(R.id.iframe_interval_et);
+        encoder_cb = findViewById(R.id.encoder_cb);
+        bitrate_control_cb = findViewById(R.id.bitrate_control_cb);
+        resolution_cb = findViewById(R.id.resolution_cb);
+        encode_seekbar = findViewById(R.id.encode_seekbar);
+        framerate_seekbar = findViewById(R.id.framerate_seekbar);
+        pic_quality_tv = findViewById(R.id.pic_quality_tv);
+        framerate_tv = findViewById(R.id.framerate_tv);
         // Quality range is 0..6 and frame rate 0..25. Progress is written straight into
         // PicQuantity and FrameRate.
         encode_seekbar.setMax(6);
         framerate_seekbar.setMax(25);
-        save_btn = (Button) findViewById(R.id.save_btn);
-        reboot_btn = (Button) findViewById(R.id.reboot_btn);
+        save_btn = findViewById(R.id.save_btn);
+        reboot_btn = findViewById(R.id.reboot_btn);
     }
 
     private void setListener() {

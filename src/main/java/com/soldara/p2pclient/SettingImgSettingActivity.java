@@ -113,12 +113,12 @@ public class SettingImgSettingActivity extends Activity implements View.OnClickL
     }
     private void initView()
     {
-        back = (ImageButton)findViewById(R.id.back);
-        brightness_seekbar = (SeekBar)findViewById(R.id.brightness_seekbar);
-        contrast_seekbar = (SeekBar)findViewById(R.id.contrast_seekbar);
-        saturation_seekbar = (SeekBar)findViewById(R.id.saturation_seekbar);
-        acutance_seekbar = (SeekBar)findViewById(R.id.acutance_seekbar);
-        chroma_seekbar = (SeekBar)findViewById(R.id.chroma_seekbar);
+        back = findViewById(R.id.back);
+        brightness_seekbar = findViewById(R.id.brightness_seekbar);
+        contrast_seekbar = findViewById(R.id.contrast_seekbar);
+        saturation_seekbar = findViewById(R.id.saturation_seekbar);
+        acutance_seekbar = findViewById(R.id.acutance_seekbar);
+        chroma_seekbar = findViewById(R.id.chroma_seekbar);
         // Each of the five values is kept within 0..255, and the device's reply is clamped to the
         // same range when shown.
         brightness_seekbar.setMax(255);
@@ -127,15 +127,15 @@ public class SettingImgSettingActivity extends Activity implements View.OnClickL
         acutance_seekbar.setMax(255);
         chroma_seekbar.setMax(255);
 
-        brightness_tv = (TextView)findViewById(R.id.brightness_tv);
-        contrast_tv = (TextView)findViewById(R.id.contrast_tv);
-        saturation_tv = (TextView)findViewById(R.id.saturation_tv);
-        acutance_tv = (TextView)findViewById(R.id.acutance_tv);
-        chroma_tv = (TextView)findViewById(R.id.chroma_tv);
+        brightness_tv = findViewById(R.id.brightness_tv);
+        contrast_tv = findViewById(R.id.contrast_tv);
+        saturation_tv = findViewById(R.id.saturation_tv);
+        acutance_tv = findViewById(R.id.acutance_tv);
+        chroma_tv = findViewById(R.id.chroma_tv);
 
-        save_btn = (Button)findViewById(R.id.save_btn);
-        reboot_btn = (Button)findViewById(R.id.reboot_btn);
-        set_default_btn = (Button)findViewById(R.id.set_default_btn);
+        save_btn = findViewById(R.id.save_btn);
+        reboot_btn = findViewById(R.id.reboot_btn);
+        set_default_btn = findViewById(R.id.set_default_btn);
     }
     
     private void setListener()
