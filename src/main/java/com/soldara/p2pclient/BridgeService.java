@@ -54,7 +54,7 @@ public class BridgeService extends Service {
     abstract static class ServerRequest extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            return String_StreamTools.getJosnData(params[0]);
+            return String_StreamTools.getJsonData(params[0]);
         }
     }
 

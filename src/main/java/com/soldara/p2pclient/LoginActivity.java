@@ -428,8 +428,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... params) {
-            String josnStr = String_StreamTools.getJosnData(params[0]);
-            return josnStr;
+            return String_StreamTools.getJsonData(params[0]);
         }
 
         @Override

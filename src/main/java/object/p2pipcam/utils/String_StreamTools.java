@@ -19,7 +19,7 @@ public class String_StreamTools {
     /**
      * GETs url and returns the body, or "" when the request fails. Call it off the main thread.
      */
-    public static String getJosnData(String url) {
+    public static String getJsonData(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
