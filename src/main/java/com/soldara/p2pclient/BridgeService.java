@@ -116,8 +116,8 @@ public class BridgeService extends Service {
         int resp = 0;
         try {
             JSONObject jsonobject = new JSONObject(jsonstr);
-            int resurt = jsonobject.getInt("resultcode");
-            if (resurt == 5) {
+            int resultcode = jsonobject.getInt("resultcode");
+            if (resultcode == 5) {
                 JSONArray devices = jsonobject.getJSONArray("devices");
                 List<CameraParamsBean> cameras = new ArrayList<CameraParamsBean>();
                 for (int i = 0; i < devices.length(); i++) {
@@ -127,7 +127,7 @@ public class BridgeService extends Service {
                 mCameraList = cameras;
                 setUserStatus(true);
                 resp = 1;
-            } else if (resurt == ContentCommon.passworderror) {
+            } else if (resultcode == ContentCommon.passworderror) {
                 resp = 2;
             }
         } catch (JSONException e) {

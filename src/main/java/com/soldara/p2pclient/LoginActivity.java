@@ -439,17 +439,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (jsonstr != null && !jsonstr.equals("")) {
                 try {
                     JSONObject jsonobject = new JSONObject(jsonstr);
-                    int resurt = jsonobject.getInt("resultcode");
-                    if (resurt == 5) {
+                    int resultcode = jsonobject.getInt("resultcode");
+                    if (resultcode == 5) {
                         BridgeService.mSelf.setUserStatus(true);
 
                         Toast.makeText(LoginActivity.this, "Login successfully!", Toast.LENGTH_SHORT).show();
                         finish();
-                    } else if (resurt == ContentCommon.severerror) {
+                    } else if (resultcode == ContentCommon.severerror) {
                         MessageDialog.showCustomMessageOKNoTitle(LoginActivity.this, "服务器繁忙,请重试");
-                    } else if (resurt == ContentCommon.passworderror) {
+                    } else if (resultcode == ContentCommon.passworderror) {
                         MessageDialog.showCustomMessageOKNoTitle(LoginActivity.this, "密码错误");
-                    } else if (resurt == ContentCommon.usernamerror) {
+                    } else if (resultcode == ContentCommon.usernamerror) {
                         MessageDialog.showCustomMessageOKNoTitle(LoginActivity.this, "账号不存在");
                     } else {
                         MessageDialog.showCustomMessageOKNoTitle(LoginActivity.this, "账号或密码为空");
