@@ -579,9 +579,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             Bundle bd = msg.getData();
             JSONObject jsonData = null;
-            int what = msg.what;
             String json = bd.getString("json");
-            bd.getString("uuid");
             try {
                 jsonData = new JSONObject(json);
             } catch (JSONException e) {
