@@ -216,14 +216,14 @@ public class SettingBTConfigWifiActivity extends Activity implements View.OnClic
 			public void onItemClick(int position) {
 							// Position 0 is the no-encryption entry, so the password row is
 							// hidden.
-							if(position == 0){
+							if(position == NO){
 							lDialog.findViewById(R.id.wifi_pwd_layout).setVisibility(View.GONE);
 							}else{
 								lDialog.findViewById(R.id.wifi_pwd_layout).setVisibility(View.VISIBLE);
 							}
 			}
 		});
-		wifi_edit_encrypt.setCurPos(0);
+		wifi_edit_encrypt.setCurPos(NO);
 
 		if (isAddwifi == true) {
 			lDialog.findViewById(R.id.encrypt_layout).setVisibility(View.VISIBLE);
